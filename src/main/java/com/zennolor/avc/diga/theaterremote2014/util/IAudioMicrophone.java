@@ -1,0 +1,13 @@
+package com.zennolor.avc.diga.theaterremote2014.util;
+
+/**
+ * Receives periodic microphone RMS levels tagged with the interface identifier.
+ */
+public interface IAudioMicrophone {
+	/**
+	 * Get RMS value every specified time.
+	 * @param level RMS Level value.
+	 * @param mId Interface Identifer.
+	 */
+	void intervalInputInMic(float level,int mId);
+}
