@@ -18,6 +18,7 @@ import com.zennolor.avc.diga.theaterremote2014.util.DeviceInfo;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.cybergarage.net.HostInterface;
@@ -81,7 +82,7 @@ public abstract class AppTestBase {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
 		return condition.getAsBoolean();
 	}

@@ -49,9 +49,10 @@ public class TransferDeviceState implements IHttpCom {
 					if (command != null) {
 						success = send(activity, command);
 					}
-					if (getState && send(activity, activity.getResources().getString(R.string.COMMAND_GET_SOUNDSTATE))) {
-						stateRead = readState(mResponse);
-						success = success && stateRead;
+					if (getState) {
+						boolean answered = send(activity, activity.getResources().getString(R.string.COMMAND_GET_SOUNDSTATE));
+						stateRead = answered && readState(mResponse);
+						success = success && answered;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
