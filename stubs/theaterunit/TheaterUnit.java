@@ -110,7 +110,7 @@ public class TheaterUnit {
 	}
 
 	private String udn() {
-		return "uuid:stand-in-unit-" + ip.replace('.', '-');
+		return "uuid:stand-in-unit-" + ip.replace('.', '-') + "-" + descriptionPort;
 	}
 
 	private void serve(final ServerSocket server) {
