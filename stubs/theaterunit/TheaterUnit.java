@@ -35,9 +35,9 @@ public class TheaterUnit {
 	public String manufacturer = "ACCESS stand-in";
 	public String deviceNumber = "0040";
 	public String kind = "0";
-	public String code = "BTT";
-	public String simpleName = "SC-BTT885";
-	public String connectName = "SC-BTT885";
+	public String code = "HT";
+	public String simpleName = "HT-885";
+	public String connectName = "HT-885";
 	public String version = "1";
 	public String generation = "14SP";
 	/** optional third NAI002 line: destination code, speaker, hdmi, ipod flag (null: none) */

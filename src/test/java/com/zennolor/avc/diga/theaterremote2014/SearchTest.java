@@ -79,7 +79,7 @@ public class SearchTest extends AppTestBase {
 		SearchDeviceActivity search = launch(SearchDeviceActivity.class, null);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.search_net_progress).getVisibility());
 		waitForRows(search, 2);
-		assertEquals(Arrays.asList("Bedroom / SC-BTT405  127.0.0.3", "Living room / SC-BTT885  127.0.0.2"), rows(search));
+		assertEquals(Arrays.asList("Bedroom / SC-BTT405  127.0.0.3", "Living room / HT-885  127.0.0.2"), rows(search));
 	}
 
 	@Test
@@ -98,7 +98,7 @@ public class SearchTest extends AppTestBase {
 		}
 		SearchDeviceActivity search = launch(SearchDeviceActivity.class, null);
 		waitForRows(search, 2);
-		assertEquals(Arrays.asList("Passes / SC-BTT885  127.0.0.2", "Probes fail: ACCESS stand-in /   127.0.0.6"), rows(search));
+		assertEquals(Arrays.asList("Passes / HT-885  127.0.0.2", "Probes fail: ACCESS stand-in /   127.0.0.6"), rows(search));
 
 		int failed = ((DeviceInfo)list(search).getAdapter().getItem(0)).mVersionCode == 0 ? 0 : 1;
 		assertEquals(0, ((DeviceInfo)list(search).getAdapter().getItem(failed)).mVersionCode);
@@ -116,7 +116,7 @@ public class SearchTest extends AppTestBase {
 		tapRow(list(search), 0);
 		next(search, MainTabActivity.class);
 		assertTrue(waitFor(() -> received(unit, "cCMD_USER_CERTIFICATION"), 5));
-		assertTrue(unit.received.get(0).startsWith("/WAN/SC-BTT885/SC-BTT885_NAI003.cgi "));
+		assertTrue(unit.received.get(0).startsWith("/WAN/HT-885/HT-885_NAI003.cgi "));
 		manager.reload(app());
 		assertEquals("127.0.0.2", manager.getSaveData(app(), DefineValues.SAVEDATA_SELECTED_IP, null));
 		assertEquals("127.0.0.2", ((DeviceInfo)manager.getCurrentObject(DefineValues.CURDATA_DEVICE)).mIPAddress);

@@ -75,7 +75,7 @@ public class SoundSettingsTest extends AppTestBase {
 	public void pagesAndButtonsFollowGenerationModelAndSpeakers() throws Exception {
 		assertEquals(Arrays.asList("Surround: Off 3D cinema",
 				"Sound: EQ: Flat Subwoofer 1 Whisper: Off H.Bass: Off",
-				"TV surround: Off Multi channel Dolby PLII Movie Dolby PLII Music"), layoutOf("14SP", "SC-BTT885", 6));
+				"TV surround: Off Multi channel Dolby PLII Movie Dolby PLII Music"), layoutOf("14SP", "HT-885", 6));
 		assertEquals(Arrays.asList("Surround: Off 2ch",
 				"Sound: EQ: Flat Subwoofer 1 Whisper: Off",
 				"TV surround: Off Multi channel Dolby PLII Movie Dolby PLII Music"), layoutOf("14SP", "SC-BTT405", 6));
@@ -85,7 +85,7 @@ public class SoundSettingsTest extends AppTestBase {
 		assertEquals(Arrays.asList("Surround: Off 3D cinema 7.1ch 2ch",
 				"Sound: EQ: Flat Subwoofer 1 Whisper: Off H.Bass: Off Center focus: Off",
 				"TV surround: Off Multi channel Super surround Dolby PLII Movie Dolby PLII Music",
-				"TV sound: Off Tube sound 1 Remaster: Rock"), layoutOf("13SP", "SC-BTT885", 6));
+				"TV sound: Off Tube sound 1 Remaster: Rock"), layoutOf("13SP", "HT-885", 6));
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class SoundSettingsTest extends AppTestBase {
 		unit.sound[0] = 1;
 		unit.sound[2] = 2;
 		unit.start();
-		select("127.0.0.2", "14SP", "SC-BTT885", 6);
+		select("127.0.0.2", "14SP", "HT-885", 6);
 		final MainTabActivity main = open();
 		final View first = pages(main).getCurrentView();
 		assertTrue("the unit's surround setting is selected", waitFor(() -> button(first, 2).isChecked(), 5));
@@ -155,7 +155,7 @@ public class SoundSettingsTest extends AppTestBase {
 	@Test
 	public void transferDeviceStateRunsInOrderAndReportsWhatItRead() throws Exception {
 		TheaterUnit unit = unit("127.0.0.2").start();
-		select("127.0.0.2", "14SP", "SC-BTT885", 6);
+		select("127.0.0.2", "14SP", "HT-885", 6);
 		MainTabActivity main = open();
 		final List<String> ends = Collections.synchronizedList(new ArrayList<String>());
 		ITransferDeviceState listener = new ITransferDeviceState() {

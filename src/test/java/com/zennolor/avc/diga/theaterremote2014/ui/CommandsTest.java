@@ -25,7 +25,7 @@ import theaterunit.TheaterUnit;
  * helpers that hold rules.
  */
 public class CommandsTest extends AppTestBase {
-	private static final String CTRL = "/WAN/SC-BTT885/SC-BTT885_NAI003.cgi ";
+	private static final String CTRL = "/WAN/HT-885/HT-885_NAI003.cgi ";
 
 	private SettingsActivity screen() {
 		return launch(SettingsActivity.class, null);
@@ -52,7 +52,7 @@ public class CommandsTest extends AppTestBase {
 	@Test
 	public void commandsReachTheSelectedUnitByTheirKind() throws Exception {
 		TheaterUnit unit = unit("127.0.0.2").start();
-		select("127.0.0.2", "14SP", "SC-BTT885", 6);
+		select("127.0.0.2", "14SP", "HT-885", 6);
 		SettingsActivity screen = screen();
 		assertEquals(ReturnValue.SUCCESS, Utility.sendCommand(screen, R.string.COMMAND_PLAYBACK_PLAY, null));
 		assertTrue(waitFor(() -> unit.received.size() == 2, 5));
@@ -63,11 +63,11 @@ public class CommandsTest extends AppTestBase {
 		untilQuiet(unit);
 		assertEquals("a key on the exception list is not released", 1, count(unit, "cCMD_RC_OK"));
 		assertEquals(1, count(unit, "cCMD_RC_RELEASE"));
-		assertTrue(unit.received.contains("/WAN/SC-BTT885/SC-BTT885_NAI004.cgi 12.0F"));
+		assertTrue(unit.received.contains("/WAN/HT-885/HT-885_NAI004.cgi 12.0F"));
 
-		select("127.0.0.2", "13SP", "SC-BTT885", 6);
+		select("127.0.0.2", "13SP", "HT-885", 6);
 		Utility.sendCommand(screen, R.string.COMMAND_SOUND_EQSOFT, null);
-		assertTrue(waitFor(() -> unit.received.contains("/WAN/SC-BTT885/SC-BTT885_chg_theater_sound.cgi EQ=3"), 5));
+		assertTrue(waitFor(() -> unit.received.contains("/WAN/HT-885/HT-885_chg_theater_sound.cgi EQ=3"), 5));
 
 		select("0.0.0.0", "14SP", "SC-BTT511", 6);
 		unit.received.clear();
@@ -81,13 +81,13 @@ public class CommandsTest extends AppTestBase {
 		TheaterUnit unit = unit("127.0.0.2");
 		unit.playStatus = "2,0,0,0,120,0,5,0,7,0";
 		unit.start();
-		select("127.0.0.2", "14SP", "SC-BTT885", 6);
+		select("127.0.0.2", "14SP", "HT-885", 6);
 		SettingsActivity screen = screen();
 		Trailer trailer = new Trailer();
 		trailer.start(screen);
 		assertTrue(waitFor(() -> count(unit, "cCMD_RC_SKIPNEXT") > 0, 5));
 		unit.playStatus = "2,0,0,0,120,0,5,0,7,0800000000000000";
-		assertTrue(waitFor(() -> unit.received.contains("/WAN/SC-BTT885/SC-BTT885_NAI004.cgi 120.0F"), 5));
+		assertTrue(waitFor(() -> unit.received.contains("/WAN/HT-885/HT-885_NAI004.cgi 120.0F"), 5));
 		unit.playStatus = "2,0,0,0,120,0,5,0,7,1800000000000000";
 		assertTrue(waitFor(() -> count(unit, "cCMD_RC_SLOWFW5") > 0, 5));
 		unit.playStatus = "2,0,0,0,120,0,5,0,7,3800000000000000";
@@ -112,7 +112,7 @@ public class CommandsTest extends AppTestBase {
 		TheaterUnit unit = unit("127.0.0.2");
 		unit.playStatus = "6,0,0,0,0,0,0,0,0,0";
 		unit.start();
-		select("127.0.0.2", "14SP", "SC-BTT885", 6);
+		select("127.0.0.2", "14SP", "HT-885", 6);
 		SettingsActivity screen = screen();
 		Utility.specialPlayCommand(screen);
 		untilQuiet(unit);
@@ -172,22 +172,22 @@ public class CommandsTest extends AppTestBase {
 		assertFalse(Utility.sameDateAndJust(new Date(126, 0, 1, 10, 0, 55), new Date(126, 0, 1, 10, 1, 5)));
 
 		assertFalse(Utility.isHighModel("14SP", "SC-BTT405"));
-		assertTrue(Utility.isHighModel("14SP", "SC-BTT885"));
+		assertTrue(Utility.isHighModel("14SP", "HT-885"));
 		assertTrue(Utility.isHighModel("13SP", "SC-BTT405"));
 		select("0.0.0.0", "14SP", "SC-BTT305", 6);
 		assertFalse("without arguments the selected unit counts", Utility.isHighModel(null, null));
 
 		String[][] destinations = {
-				{"14SP", "SC-BTT885", "P", "ptn1"}, {"14SP", "SC-BTT885", "LB", "ptn3"},
-				{"14SP", "SC-BTT405", "GB", "ptn4"}, {"14SP", "SC-BTT885", "EB", "ptn5"},
-				{"14SP", "SC-BTT885", "EE", "ptn6"}, {"14SP", "SC-BTT405", "DE", "ptn6"},
-				{"14SP", "SC-BTT885", "GK", "ptn7"}, {"14SP", "SC-BTT885", "ZZ", "ptn1"},
-				{"13SP", "SC-BTT885", "GB", "usb_dest_uk"}, {"13SP", "SC-BTT885", "P", "usb"},
-				{"13SP", "SC-BTT885", "ZZ", "usb"}};
+				{"14SP", "HT-885", "P", "ptn1"}, {"14SP", "HT-885", "LB", "ptn3"},
+				{"14SP", "SC-BTT405", "GB", "ptn4"}, {"14SP", "HT-885", "EB", "ptn5"},
+				{"14SP", "HT-885", "EE", "ptn6"}, {"14SP", "SC-BTT405", "DE", "ptn6"},
+				{"14SP", "HT-885", "GK", "ptn7"}, {"14SP", "HT-885", "ZZ", "ptn1"},
+				{"13SP", "HT-885", "GB", "usb_dest_uk"}, {"13SP", "HT-885", "P", "usb"},
+				{"13SP", "HT-885", "ZZ", "usb"}};
 		for (String[] d : destinations) {
 			assertEquals(Arrays.toString(d), d[3], Utility.getResourceDestination(d[0], d[1], d[2], false));
 		}
-		assertNull(Utility.getResourceDestination("13SP", "SC-BTT885", "GB", true));
+		assertNull(Utility.getResourceDestination("13SP", "HT-885", "GB", true));
 		assertEquals("dest_ch", Utility.changeFromDestinationToResName("14SP", "GK"));
 		assertEquals("dest_eu", Utility.changeFromDestinationToResName("13SP", "GT"));
 		assertNull(Utility.changeFromDestinationToResName("14SP", "ZZ"));
