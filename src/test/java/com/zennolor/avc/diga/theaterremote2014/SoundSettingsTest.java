@@ -12,6 +12,7 @@ import com.zennolor.avc.diga.theaterremote2014.ui.MainTabActivity;
 import com.zennolor.avc.diga.theaterremote2014.util.ITransferDeviceState;
 import com.zennolor.avc.diga.theaterremote2014.util.TransferDeviceState;
 import com.zennolor.avc.diga.theaterremote2014.widget.ImageButtonWithAction;
+import com.zennolor.avc.diga.theaterremote2014.widget.SurroundLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +43,10 @@ public class SoundSettingsTest extends AppTestBase {
 
 	private static ViewFlipper pages(MainTabActivity main) {
 		return main.findViewById(R.id.surround_switcher);
+	}
+
+	private static ViewFlipper pages(SurroundLayout layout) {
+		return layout.findViewById(R.id.surround_switcher);
 	}
 
 	private static void arrow(MainTabActivity main, String way) {
@@ -120,6 +125,27 @@ public class SoundSettingsTest extends AppTestBase {
 		assertTrue("the state read back shows", waitFor(() -> button(sound, 1).getText().equals("EQ: Soft"), 5));
 		assertEquals("the last choice wraps to the first", "Subwoofer 1", woofer.getText());
 		assertTrue(received(unit, "SW=0"));
+	}
+
+	@Test
+	public void tabModesShowTheirPagesAndTheViewRatioScalesTheNextPage() throws Exception {
+		select("0.0.0.0", "14SP", "SC-BTT511", 6);
+		MainTabActivity main = open();
+		SurroundLayout upper = (SurroundLayout)View.inflate(main, R.layout.surround_view, null);
+		upper.start(main, SurroundLayout.VIEWMODE_UPPER);
+		SurroundLayout lower = (SurroundLayout)View.inflate(main, R.layout.surround_view, null);
+		lower.start(main, SurroundLayout.VIEWMODE_LOWER);
+		assertEquals("Surround", ((TextView)pages(upper).getChildAt(0).findViewById(R.id.surround_desc)).getText());
+		assertEquals("TV surround", ((TextView)pages(upper).getChildAt(1).findViewById(R.id.surround_desc)).getText());
+		assertEquals(1, pages(lower).getChildCount());
+		assertEquals("Sound", ((TextView)pages(lower).getChildAt(0).findViewById(R.id.surround_desc)).getText());
+
+		float text = button(pages(main).getChildAt(1), 1).getTextSize();
+		float title = ((TextView)pages(main).getChildAt(1).findViewById(R.id.surround_desc)).getTextSize();
+		((SurroundLayout)content(main)).setViewRatio(0.5f);
+		arrow(main, "right");
+		assertEquals(text / 2, button(pages(main).getCurrentView(), 1).getTextSize(), 0.01f);
+		assertEquals("the title keeps its size", title, ((TextView)pages(main).getCurrentView().findViewById(R.id.surround_desc)).getTextSize(), 0.01f);
 	}
 
 	private static void swipe(View view, float fromX, float toX) {
