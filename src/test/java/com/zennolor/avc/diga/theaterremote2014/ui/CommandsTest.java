@@ -31,6 +31,14 @@ public class CommandsTest extends AppTestBase {
 		return launch(SettingsActivity.class, null);
 	}
 
+	/** A started unit with the play-status line, selected as the current one. */
+	private TheaterUnit selectedUnit(String playStatus) throws Exception {
+		TheaterUnit unit = unit("127.0.0.2");
+		unit.playStatus = playStatus;
+		select("127.0.0.2", "14SP", "HT-885", 6);
+		return unit.start();
+	}
+
 	private static int count(TheaterUnit unit, String command) {
 		synchronized (unit.received) {
 			return Collections.frequency(unit.received, CTRL + command);
@@ -78,10 +86,7 @@ public class CommandsTest extends AppTestBase {
 
 	@Test
 	public void trailerSkipsPlaysFromTheTimecodeOrSlowsByTheSwitcherBits() throws Exception {
-		TheaterUnit unit = unit("127.0.0.2");
-		unit.playStatus = "2,0,0,0,120,0,5,0,7,0";
-		unit.start();
-		select("127.0.0.2", "14SP", "HT-885", 6);
+		TheaterUnit unit = selectedUnit("2,0,0,0,120,0,5,0,7,0");
 		SettingsActivity screen = screen();
 		Trailer trailer = new Trailer();
 		trailer.start(screen);
@@ -109,10 +114,7 @@ public class CommandsTest extends AppTestBase {
 
 	@Test
 	public void specialPlayPausesSlowPlayPlaysCueAndRechecksOnce() throws Exception {
-		TheaterUnit unit = unit("127.0.0.2");
-		unit.playStatus = "6,0,0,0,0,0,0,0,0,0";
-		unit.start();
-		select("127.0.0.2", "14SP", "HT-885", 6);
+		TheaterUnit unit = selectedUnit("6,0,0,0,0,0,0,0,0,0");
 		SettingsActivity screen = screen();
 		Utility.specialPlayCommand(screen);
 		untilQuiet(unit);
