@@ -82,7 +82,7 @@ public class TheaterUnit {
 						String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.US_ASCII);
 						if (text.startsWith("M-SEARCH")) {
 							byte[] answer = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\n"
-									+ "LOCATION: http://" + ip + ":" + descriptionPort + "/description.xml\r\n"
+									+ "LOCATION: http://" + ip + (descriptionPort == 80 ? "" : ":" + descriptionPort) + "/description.xml\r\n"
 									+ "SERVER: Linux/1.0 UPnP/1.0 stand-in/1.0\r\nST: upnp:rootdevice\r\n"
 									+ "USN: " + udn() + "::upnp:rootdevice\r\n\r\n").getBytes(StandardCharsets.US_ASCII);
 							reply.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
@@ -119,12 +119,9 @@ public class TheaterUnit {
 			public void run() {
 				while (!server.isClosed()) {
 					try {
-						final Socket socket = server.accept();
-						background(new Runnable() {
-							public void run() {
-								handle(socket);
-							}
-						});
+						// one connection at a time, in the order they came, as a setting sent without
+						// waiting for the reply must apply before the next query is answered
+						handle(server.accept());
 					} catch (IOException e) {
 						// closed
 					}

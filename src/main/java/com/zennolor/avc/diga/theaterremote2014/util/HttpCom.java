@@ -121,7 +121,7 @@ public class HttpCom implements INotifyThread {
         		return ret;
         	if (end < 0)
         		end = url.length();
-        	ret = url.substring(start + 3,end - 1);
+        	ret = url.substring(start + 3,end);
         	start = ret.indexOf(":");
         	if (start > 0) {
         		ret = ret.substring(0, start);
