@@ -54,6 +54,7 @@ public class TheaterUnit {
 	public boolean print = false;
 
 	private final List<java.io.Closeable> mSockets = new ArrayList<java.io.Closeable>();
+	private final List<Thread> mThreads = new ArrayList<Thread>();
 
 	public TheaterUnit(String ip) {
 		this.ip = ip;
@@ -107,6 +108,17 @@ public class TheaterUnit {
 			}
 			mSockets.clear();
 		}
+		// a port still takes connections until the thread blocked in accept() has left it
+		synchronized (mThreads) {
+			for (Thread thread : mThreads) {
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			mThreads.clear();
+		}
 	}
 
 	private String udn() {
@@ -130,9 +142,12 @@ public class TheaterUnit {
 		});
 	}
 
-	private static void background(Runnable runnable) {
+	private void background(Runnable runnable) {
 		Thread thread = new Thread(runnable, "TheaterUnit");
 		thread.setDaemon(true);
+		synchronized (mThreads) {
+			mThreads.add(thread);
+		}
 		thread.start();
 	}
 
