@@ -88,6 +88,7 @@ public class SearchTest extends AppTestBase {
 		started("127.0.0.3", "Other device").deviceNumber = "0041";
 		started("127.0.0.4", "Other generation").generation = "13SP";
 		started("127.0.0.5", "Bad version").version = "v1";
+		started("127.0.0.8", "No flag").extraLine = "P,6,2";
 		for (String[] failing : new String[][] {{"127.0.0.6", "ACCESS stand-in"}, {"127.0.0.7", "Someone else"}}) {
 			TheaterUnit unit = unit(failing[0]);
 			unit.friendlyName = "Probes fail: " + failing[1];
@@ -97,10 +98,13 @@ public class SearchTest extends AppTestBase {
 			unit.start();
 		}
 		SearchDeviceActivity search = launch(SearchDeviceActivity.class, null);
-		waitForRows(search, 2);
-		assertEquals(Arrays.asList("Passes / HT-885  127.0.0.2", "Probes fail: ACCESS stand-in /   127.0.0.6"), rows(search));
+		waitForRows(search, 3);
+		assertEquals(Arrays.asList("No flag / HT-885  127.0.0.8", "Passes / HT-885  127.0.0.2", "Probes fail: ACCESS stand-in /   127.0.0.6"), rows(search));
 
-		int failed = ((DeviceInfo)list(search).getAdapter().getItem(0)).mVersionCode == 0 ? 0 : 1;
+		int failed = 0;
+		while (((DeviceInfo)list(search).getAdapter().getItem(failed)).mVersionCode != 0) {
+			failed++;
+		}
 		assertEquals(0, ((DeviceInfo)list(search).getAdapter().getItem(failed)).mVersionCode);
 		tapRow(list(search), failed);
 		assertEquals(text(R.string.search_notmatch_version), dialogMessage());

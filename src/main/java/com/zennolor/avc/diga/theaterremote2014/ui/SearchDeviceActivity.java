@@ -447,8 +447,8 @@ public class SearchDeviceActivity extends RootActivity implements ISearchDevice,
 	 					// 追加情報がある場合は取得
 	 					boolean noData = true;
 	 					// Optional third line: destination code, speaker, HDMI, and for
-	 					// generations in DEVICE_SUPPORT_ENABLE a flag where non-zero sets mIPod.
-	 					// Other generations always get mIPod true.
+	 					// generations in DEVICE_SUPPORT_ENABLE an optional flag where non-zero sets
+	 					// mIPod. Other generations, and a line without the flag, get mIPod true.
 	 					if(res.size() >= 3){
 			 				// 追加されたCgi取得結果
 			 				result = res.get(2).split(",");
@@ -458,7 +458,7 @@ public class SearchDeviceActivity extends RootActivity implements ISearchDevice,
 			 					di.mDestination = Utility.changeFromDestinationToResName(di.mGeneration, result[0]);
 			 					di.mSpeaker = Integer.parseInt(result[1]);
 			 					di.mHdmi = Integer.parseInt(result[2]);
-			 					if(Utility.hasStringOnList(DefineValues.DEVICE_SUPPORT_ENABLE, di.mGeneration) == true){
+			 					if(result.length >= 4 && Utility.hasStringOnList(DefineValues.DEVICE_SUPPORT_ENABLE, di.mGeneration) == true){
 			 						di.mIPod = (Integer.parseInt(result[3]) != 0);
 			 					}else{
 			 						di.mIPod = true;
