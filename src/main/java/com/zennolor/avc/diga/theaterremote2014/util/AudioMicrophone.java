@@ -137,6 +137,11 @@ public class AudioMicrophone implements INotifyThread {
 	@Override
 	public void endMethod(NotifyThread thread, int what) {
 		// スレッド終了処理
+		// A thread stopped without waiting can end after a new start; the recorder, thread and
+		// delegate are then the new thread's.
+		if (mMicThread != null && mMicThread != thread) {
+			return;
+		}
 		try {
 			releaseAudio();
 		} catch (Exception e) {

@@ -278,7 +278,7 @@ public class HttpCom implements INotifyThread {
 	public boolean preMethod(NotifyThread sender, int procArg) {
 	    // sReqCount counts requests across all instances. The indicator is shown only on the step
 	    // from 0 to 1, and never for nosync requests.
-	    synchronized (sReqCount) {
+	    synchronized (HttpCom.class) {
 	        if (sReqCount == 0 && procArg != 0) {
 	        	NotifyThread.handlingOnMainThread(this,null,1,0,false);
 	        }
@@ -289,15 +289,13 @@ public class HttpCom implements INotifyThread {
 
 	@Override
 	public void endMethod(NotifyThread sender, int procArg) {
-		// The indicator hides when the last request ends. The count is clamped so it never goes
-		// below 0.
-		synchronized (sReqCount) {
+		// The indicator hides when the last request ends, nosync or not. The count is clamped so
+		// it never goes below 0.
+		synchronized (HttpCom.class) {
             sReqCount = sReqCount - 1;
         	if (sReqCount <= 0) {
         		sReqCount = 0;
-        		if (procArg != 0) {
-        			NotifyThread.handlingOnMainThread(this,null,0,0,false);
-        		}
+        		NotifyThread.handlingOnMainThread(this,null,0,0,false);
         	}
         }
 		// Clearing mParent means later threaded sends from this instance run with no parent

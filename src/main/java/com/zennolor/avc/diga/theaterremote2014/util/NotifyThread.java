@@ -7,8 +7,10 @@ import android.os.Message;
 import com.zennolor.avc.diga.theaterremote2014.ui.IRootActivityNotify;
 import com.zennolor.avc.diga.theaterremote2014.ui.RootActivity;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public class NotifyThread extends Thread implements IRootActivityNotify {
-    private boolean mActive = false;
+    private volatile boolean mActive = false;
     private INotifyThread mNotify = null;
     private int mProcId = 0;
     private RootActivity mParent = null;
@@ -150,10 +152,12 @@ public class NotifyThread extends Thread implements IRootActivityNotify {
      * thread, which could then never handle the message.
      */
     public static Handler handlingOnMainThread(final INotifyThread delegate,final Object objTemp,final int whatTemp,long wait,boolean waiting) {
+    	final AtomicBoolean handled = new AtomicBoolean(false);
     	Handler handle = new Handler(Looper.getMainLooper()) {
     		  public void handleMessage(Message msg) {
     			 if (delegate != null)
     				 delegate.processingOnMainThread(objTemp,whatTemp);
+    			 handled.set(true);
     		  }
     		};
    	   	if (wait == 0 )
@@ -161,7 +165,7 @@ public class NotifyThread extends Thread implements IRootActivityNotify {
     	else
         	handle.sendEmptyMessageDelayed(whatTemp,wait);
    	   	if (waiting) {
-    	   	while(handle.hasMessages(whatTemp)) {
+    	   	while(!handled.get()) {
     	   		try {
     				Thread.sleep(100);
     			} catch (InterruptedException e) {

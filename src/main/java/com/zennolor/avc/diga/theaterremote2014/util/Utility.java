@@ -229,7 +229,7 @@ public class Utility {
 			ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 			
 			if(am != null) {
-				am.restartPackage(activity.getPackageName());
+				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 			
 		}
@@ -274,7 +274,7 @@ public class Utility {
 				if (list != null && list.size() > 0) {
 					
 					// Only the first accelerometer is registered, at UI rate.
-					sensman.registerListener(listener, list.get(0), SensorManager.SENSOR_DELAY_UI);
+					return sensman.registerListener(listener, list.get(0), SensorManager.SENSOR_DELAY_UI);
 					
 				}
 				

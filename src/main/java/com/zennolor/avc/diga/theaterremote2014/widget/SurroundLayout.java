@@ -987,7 +987,9 @@ public class SurroundLayout extends RootLayout
 											if (mDelegate != null) {
 												mDelegate.onPrePlay(this);
 											}
-											createMediaPlayer(info.mMovie[info.mSelectIdx]);
+											if (!createMediaPlayer(info.mMovie[info.mSelectIdx])) {
+												throw new IllegalStateException("the movie did not start");
+											}
 										} catch (Exception e) {
 											e.printStackTrace();
 											stopPlay();
