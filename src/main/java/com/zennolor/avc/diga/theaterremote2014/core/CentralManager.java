@@ -3,6 +3,8 @@ package com.zennolor.avc.diga.theaterremote2014.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.zennolor.avc.diga.theaterremote2014.util.DefineValues;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,14 +28,14 @@ public class CentralManager {
 	}
 
 	/**
-	 * Clears every current object but the selected unit (CURDATA_DEVICE, 0).
+	 * Clears every current object but the selected unit.
 	 */
 	public static void initAppFlags() {
 		synchronized (sInstance) {
-			Object device = sInstance.mCurrentData.get(0);
+			Object device = sInstance.mCurrentData.get(DefineValues.CURDATA_DEVICE);
 			sInstance.mCurrentData.clear();
 			if (device != null) {
-				sInstance.mCurrentData.put(0, device);
+				sInstance.mCurrentData.put(DefineValues.CURDATA_DEVICE, device);
 			}
 		}
 	}
@@ -87,10 +89,10 @@ public class CentralManager {
 	}
 
 	/**
-	 * True while no destination (SAVEDATA_DESTINATION, 1) is saved.
+	 * True while no destination is saved.
 	 */
 	public boolean isFirstStart(Context context) {
-		return getSaveData(context, 1, null) == null;
+		return getSaveData(context, DefineValues.SAVEDATA_DESTINATION, null) == null;
 	}
 
 	public synchronized void setCurrentObject(int key, Object value) {

@@ -154,7 +154,7 @@ public class SearchDeviceActivity extends RootActivity implements ISearchDevice,
 			}else{
 				// 機器検索を開始
 				mSearch = new SearchDeviceOnUPnP();
-				mSearch.start(this, this, 70000);
+				mSearch.start(this, this, DefineValues.SEARCH_TIMEOUT);
 
 				if(mProgressBar != null){
 					// プログレスを表示
@@ -276,9 +276,9 @@ public class SearchDeviceActivity extends RootActivity implements ISearchDevice,
 							// リソースIDの取得
 							di.mResourceDest = Utility.getResourceDestination(di.mGeneration, di.mConnectName, di.mDestinationOrg, di.mIPod);
 							// スピーカー種類
-							di.mSpeaker = 6;
+							di.mSpeaker = DefineValues.DEMO_SPEAKER;
 							// リアコネ
-							di.mHdmi = 2;
+							di.mHdmi = DefineValues.DEMO_HDMI;
 							((DeviceListAdapter)mDeviceList.getAdapter()).clear();
 							((DeviceListAdapter)mDeviceList.getAdapter()).add(di);
 							((DeviceListAdapter)mDeviceList.getAdapter()).notifyDataSetChanged();
@@ -288,7 +288,7 @@ public class SearchDeviceActivity extends RootActivity implements ISearchDevice,
 				}else if(what == 1){
 					if(arg !=null){
 						// 画面に表示
-						if(((DeviceListAdapter)mDeviceList.getAdapter()).getCount() < 20){
+						if(((DeviceListAdapter)mDeviceList.getAdapter()).getCount() < DefineValues.MAX_SUPPORT_DEVICE){
 							mShowMsg = false;
 							DeviceInfo di = (DeviceInfo)arg;
 							((DeviceListAdapter)mDeviceList.getAdapter()).add(di);
@@ -301,9 +301,9 @@ public class SearchDeviceActivity extends RootActivity implements ISearchDevice,
 								// Key 0 holds the auto-connect toggle (default "true", written by
 								// the settings screen). Key 6 holds the IP of the last device
 								// chosen in selectDevice.
-								String autoconnect = mManager.getSaveData(this, 0, "true");
+								String autoconnect = mManager.getSaveData(this, DefineValues.SAVEDATA_AUTOCONNECT, "true");
 								if((mAutoEnable == true) && (Boolean.parseBoolean(autoconnect) == true)){
-									String selectedIP = mManager.getSaveData(this, 6, "");
+									String selectedIP = mManager.getSaveData(this, DefineValues.SAVEDATA_SELECTED_IP, "");
 									// Auto-connect picks only the device whose IP matches the last
 									// selection.
 									if(di.mIPAddress.equals(selectedIP)){
@@ -477,9 +477,9 @@ public class SearchDeviceActivity extends RootActivity implements ISearchDevice,
 							// リソースIDの取得
 							di.mResourceDest = Utility.getResourceDestination(di.mGeneration, di.mSimpleName, di.mDestinationOrg, di.mIPod);
 							// スピーカー種類
-							di.mSpeaker = 6;
+							di.mSpeaker = DefineValues.DEMO_SPEAKER;
 							// リアコネ
-							di.mHdmi = 2;
+							di.mHdmi = DefineValues.DEMO_HDMI;
 	 					}
 	 				}else{
 	 					return;
@@ -554,19 +554,19 @@ public class SearchDeviceActivity extends RootActivity implements ISearchDevice,
 				}
 
 				// 選択デバイス保存(シングルスレッドなのでnewする必要なし)
-				mManager.setCurrentObject(0, di);
+				mManager.setCurrentObject(DefineValues.CURDATA_DEVICE, di);
 
 				// アプリのフラグを初期化
 				CentralManager.initAppFlags();
 				//カレントフォルダ
-				mManager.setCurrentObject(2, "0");
+				mManager.setCurrentObject(DefineValues.CURDATA_SEL_TAB, "0");
 				//カレントページ
-				mManager.setCurrentObject(3, "0");
-				mManager.setCurrentObject(4, "-1");
+				mManager.setCurrentObject(DefineValues.CURDATA_SEL_RETRO, "0");
+				mManager.setCurrentObject(DefineValues.CURDATA_SEL_ALMIGHTYKIND, "-1");
 
 				// 選択した機器を保存
-				mManager.setSaveData(1, di.mDestination);
-				mManager.setSaveData(6, di.mIPAddress);
+				mManager.setSaveData(DefineValues.SAVEDATA_DESTINATION, di.mDestination);
+				mManager.setSaveData(DefineValues.SAVEDATA_SELECTED_IP, di.mIPAddress);
 				// Destination (key 1) and IP (key 6) are persisted. The IP drives auto-connect on
 				// the next search.
 				mManager.save(this);

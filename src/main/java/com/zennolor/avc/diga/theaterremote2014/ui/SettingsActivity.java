@@ -9,6 +9,7 @@ import android.widget.ToggleButton;
 
 import com.zennolor.avc.diga.theaterremote2014.R;
 import com.zennolor.avc.diga.theaterremote2014.core.CentralManager;
+import com.zennolor.avc.diga.theaterremote2014.util.DefineValues;
 
 public class SettingsActivity extends RootActivity implements
 		View.OnClickListener, DialogInterface.OnClickListener {
@@ -47,7 +48,7 @@ public class SettingsActivity extends RootActivity implements
 	private void init(){
 		// Key 0 is the auto-connect setting, stored as "true" or "false". If it is absent, it
 		// counts as on.
-		String value = mManager.getSaveData(this, 0, Boolean.toString(true));
+		String value = mManager.getSaveData(this, DefineValues.SAVEDATA_AUTOCONNECT, Boolean.toString(true));
 		ToggleButton tb = (ToggleButton)findViewById(R.id.settings_auto_connect);
 		if(tb != null){
 			tb.setChecked(Boolean.parseBoolean(value));
@@ -64,7 +65,7 @@ public class SettingsActivity extends RootActivity implements
 		// データ保存
 		ToggleButton tb = (ToggleButton)findViewById(R.id.settings_auto_connect);
 		if(tb != null){
-			mManager.setSaveData(0, String.valueOf(tb.isChecked()));
+			mManager.setSaveData(DefineValues.SAVEDATA_AUTOCONNECT, String.valueOf(tb.isChecked()));
 		}
 		mManager.save(this);
 	}
@@ -91,7 +92,7 @@ public class SettingsActivity extends RootActivity implements
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 1 from the destination screen reloads the toggle.
-		if(requestCode == REQ_DESTINATION && resultCode == 1){
+		if(requestCode == REQ_DESTINATION && resultCode == DefineValues.RESULT_CODE_SUCCESS){
 			init();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

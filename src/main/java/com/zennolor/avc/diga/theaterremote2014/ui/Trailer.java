@@ -2,6 +2,7 @@ package com.zennolor.avc.diga.theaterremote2014.ui;
 
 import com.zennolor.avc.diga.theaterremote2014.R;
 import com.zennolor.avc.diga.theaterremote2014.util.CommandParameter;
+import com.zennolor.avc.diga.theaterremote2014.util.DefineValues;
 import com.zennolor.avc.diga.theaterremote2014.util.HttpCom;
 import com.zennolor.avc.diga.theaterremote2014.util.INotifyThread;
 import com.zennolor.avc.diga.theaterremote2014.util.NotifyThread;
@@ -50,7 +51,7 @@ class Trailer implements INotifyThread {
 			param.mCommand = parent.getResources().getString(R.string.COMMAND_GET_PLAYSTATUS);
 			com = Utility.createCommandObject(sender.getParent(), param);
 			if(com != null){
-				com.send(param.mCommand, 10000, null, param.mNoResponse,true, 0, Utility.isDummy());
+				com.send(param.mCommand, DefineValues.COMMAND_TIMEOUT, null, param.mNoResponse,true, 0, Utility.isDummy());
 				ArrayList<String> res = com.getResponseString();
 				if(res.size() >= 2){
 					String result[] = res.get(0).split(",");
@@ -80,17 +81,17 @@ class Trailer implements INotifyThread {
 										// The three bits are tested in order, and only the first
 										// clear one sends a command. If all three are set, isLoop
 										// stays false and polling stops.
-										if((status & 0x0800000000000000L) != 0x0800000000000000L){
+										if((status & DefineValues.PLAY_MASK_UNSKIPNEXT) != DefineValues.PLAY_MASK_UNSKIPNEXT){
 											// 次へスキップ
 											Utility.sendCommand(parent, R.string.COMMAND_PLAYBACK_NEXTSKIP, null);
 											mCount = 0;
 											isLoop = true;
-										}else if((status & 0x1000000000000000L) != 0x1000000000000000L){
+										}else if((status & DefineValues.PLAY_MASK_UNTIMESEARCH) != DefineValues.PLAY_MASK_UNTIMESEARCH){
 											// タイムコードを指定して再生
 											Utility.sendCommandWithArgs(parent, R.string.COMMAND_PLAY_TIMECODE, null, String.format("%d.0F", Integer.parseInt(result[4])));
 											mCount = 0;
 											isLoop = true;
-										}else if((status & 0x2000000000000000L) != 0x2000000000000000L){
+										}else if((status & DefineValues.PLAY_MASK_UNCHAPTERSEARCH) != DefineValues.PLAY_MASK_UNCHAPTERSEARCH){
 											Utility.sendCommand(parent, R.string.COMMAND_SLOP_FW_LEVEL5, null);
 											mCount = 0;
 											isLoop = true;

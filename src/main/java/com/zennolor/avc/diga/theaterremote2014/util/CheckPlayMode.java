@@ -62,17 +62,16 @@ class CheckPlayMode implements INotifyThread, IHttpCom{
 				(Integer.parseInt(splitString[2]) == 0)){
 				return false;
 			}
-			// The first field of the second line is a play status. The values 6 and 7 (slow play
-			// or slow back) send pause, and 4 and 5 (cue or rev) send play. These literals must
-			// match the PLAYSTATUS constants.
+			// The first field of the second line is a play status. Slow play or slow back sends
+			// pause, and cue or rev sends play.
 			int playMode = Integer.parseInt(results.get(1).split(",")[0]);
 			switch (playMode) {
-			case 6:
-			case 7:
+			case DefineValues.PLAYSTATUS_SLOWPLAY:
+			case DefineValues.PLAYSTATUS_SLOWBACK:
 				Utility.sendCommand(mParent, R.string.COMMAND_PLAYBACK_PAUSE, null);
 				break;
-			case 4:
-			case 5:
+			case DefineValues.PLAYSTATUS_CUE:
+			case DefineValues.PLAYSTATUS_REV:
 				Utility.sendCommand(mParent, R.string.COMMAND_PLAYBACK_PLAY, null);
 				break;
 			default:

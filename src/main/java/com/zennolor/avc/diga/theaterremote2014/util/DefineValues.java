@@ -136,7 +136,7 @@ public class DefineValues {
 	public static final int COMMAND_TIMEOUT = 10000;
 	public static final int SEARCH_TIMEOUT = 70000;
 	// 対応機種振り分け用
-	public static final int MAX_SUPPOERT_DEVICE = 20;
+	public static final int MAX_SUPPORT_DEVICE = 20;
 	/**
 	 * The same separator that CheckPlayMode splits responses on.
 	 */

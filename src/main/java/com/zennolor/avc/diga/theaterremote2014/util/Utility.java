@@ -54,7 +54,7 @@ public class Utility {
 
 	public static boolean isSeason14() {
 		CentralManager cm = CentralManager.getInstance();
-		DeviceInfo devinfo = (DeviceInfo)cm.getCurrentObject(0);
+		DeviceInfo devinfo = (DeviceInfo)cm.getCurrentObject(DefineValues.CURDATA_DEVICE);
 		return isSeason14(devinfo);
 	}
 	
@@ -66,7 +66,7 @@ public class Utility {
 	public static String getCgiUrlForCommand(CommandParameter param) {
 		
 		CentralManager cm = CentralManager.getInstance();
-		DeviceInfo devinfo = (DeviceInfo)cm.getCurrentObject(0);
+		DeviceInfo devinfo = (DeviceInfo)cm.getCurrentObject(DefineValues.CURDATA_DEVICE);
 		String command = null;
 		String ret = null;
 		
@@ -163,7 +163,7 @@ public class Utility {
 	public static boolean isDummy() {
 		
 		CentralManager cm = CentralManager.getInstance();
-		DeviceInfo devinfo = (DeviceInfo)cm.getCurrentObject(0);
+		DeviceInfo devinfo = (DeviceInfo)cm.getCurrentObject(DefineValues.CURDATA_DEVICE);
 		
 		return (devinfo != null) ? (devinfo).mDemo : true;
 		
@@ -175,7 +175,7 @@ public class Utility {
 	public static boolean isIPOD() {
 		
 		CentralManager cm = CentralManager.getInstance();
-		DeviceInfo devinfo = (DeviceInfo)cm.getCurrentObject(0);
+		DeviceInfo devinfo = (DeviceInfo)cm.getCurrentObject(DefineValues.CURDATA_DEVICE);
 		
 		return (devinfo != null) ? (devinfo).mIPod : true;
 		
@@ -193,7 +193,7 @@ public class Utility {
 		if (null == generation || null == modelname) {
 			
 			CentralManager cm = CentralManager.getInstance();
-			DeviceInfo devinfo = (DeviceInfo)cm.getCurrentObject(0);
+			DeviceInfo devinfo = (DeviceInfo)cm.getCurrentObject(DefineValues.CURDATA_DEVICE);
 			generation = devinfo.mGeneration;
 			modelname = devinfo.mConnectName;
 			
@@ -216,7 +216,7 @@ public class Utility {
 	public static String getResourceDestName(Context context) {
 		
 		CentralManager cm = CentralManager.getInstance();
-		DeviceInfo devinfo = (DeviceInfo)cm.getCurrentObject(0);
+		DeviceInfo devinfo = (DeviceInfo)cm.getCurrentObject(DefineValues.CURDATA_DEVICE);
 		
 		return (devinfo.mResourceDest != null) ? devinfo.mResourceDest : null;
 		
@@ -406,8 +406,8 @@ public class Utility {
 			}
 			
 			if (buf.mCommand != null) {
-	            // The send uses a fixed 10000 ms timeout and takes its demo flag from isDummy().
-	            return httpobj.send(buf.mCommand, 10000, resobj, buf.mNoResponse, false, 0, isDummy());
+	            // The send uses the fixed command timeout and takes its demo flag from isDummy().
+	            return httpobj.send(buf.mCommand, DefineValues.COMMAND_TIMEOUT, resobj, buf.mNoResponse, false, 0, isDummy());
 			}
 			
 		}

@@ -21,6 +21,7 @@ import android.widget.ViewFlipper;
 
 import com.zennolor.avc.diga.theaterremote2014.R;
 import com.zennolor.avc.diga.theaterremote2014.ui.RootActivity;
+import com.zennolor.avc.diga.theaterremote2014.util.DefineValues;
 import com.zennolor.avc.diga.theaterremote2014.util.DeviceInfo;
 import com.zennolor.avc.diga.theaterremote2014.util.INotifyThread;
 import com.zennolor.avc.diga.theaterremote2014.util.ITransferDeviceState;
@@ -476,9 +477,9 @@ public class SurroundLayout extends RootLayout
 		// and startPlayFromDevice both rely on this mapping, so pages that getPageView rejects
 		// must only fall at the end. Otherwise child positions would no longer match page numbers.
 		int ret = -1;
-		DeviceInfo di = (DeviceInfo)mManager.getCurrentObject(0);
+		DeviceInfo di = (DeviceInfo)mManager.getCurrentObject(DefineValues.CURDATA_DEVICE);
 		if (mViewMode == VIEWMODE_STD) {
-			if (di.mSpeaker == 3) {
+			if (di.mSpeaker == DefineValues.DEVICE_SPEAKER_21) {
 				if (index == 2) {
 					ret = 4;
 				} else if (index == 3) {
@@ -493,7 +494,7 @@ public class SurroundLayout extends RootLayout
 			if (index == 0) {
 				ret = 1;
 			} else if (index == 1) {
-				if (di.mSpeaker == 3) {
+				if (di.mSpeaker == DefineValues.DEVICE_SPEAKER_21) {
 					ret = -1;
 				} else {
 					ret = 3;
@@ -527,12 +528,12 @@ public class SurroundLayout extends RootLayout
 		} else {
 			view = View.inflate(getContext(), R.layout.surround_tab_subview, null);
 		}
-		DeviceInfo di = (DeviceInfo)mManager.getCurrentObject(0);
+		DeviceInfo di = (DeviceInfo)mManager.getCurrentObject(DefineValues.CURDATA_DEVICE);
 		if (view == null) {
 			view = null;
 		} else if (page == 1) {
 			// The tag holds the page indicator text that changePage shows.
-			if (di.mSpeaker == 3 || Utility.isSeason14() == true) {
+			if (di.mSpeaker == DefineValues.DEVICE_SPEAKER_21 || Utility.isSeason14() == true) {
 				view.setTag(getContext().getResources().getString(R.string.surround_page1_title_ind3));
 			} else {
 				view.setTag(getContext().getResources().getString(R.string.surround_page1_title_ind4));
@@ -547,7 +548,7 @@ public class SurroundLayout extends RootLayout
 			// The second button's content depends on speaker count, season and model.
 			// startPlayFromDevice assumes the same slot layout when it maps device values to
 			// buttons.
-			if (di.mSpeaker == 3 && Utility.isSeason14() != true) {
+			if (di.mSpeaker == DefineValues.DEVICE_SPEAKER_21 && Utility.isSeason14() != true) {
 				button.setTextOn(getContext().getString(R.string.surround_page1_title_21chnewcinema));
 				button.setTextOff(getContext().getString(R.string.surround_page1_title_21chnewcinema));
 				button.setTag(new SoundInfo(this, null, new int[] {R.string.COMMAND_SOUND_21CH}, new int[] {R.raw.living_mch}, new int[] {R.drawable.sound_multi_ch_out}, 0));
@@ -563,7 +564,7 @@ public class SurroundLayout extends RootLayout
 				button.setTag(new SoundInfo(this, null, new int[] {R.string.COMMAND_SOUND_NEWCINEMA}, new int[] {R.raw.living_302}, new int[] {R.drawable.sound_3dcinema}, 0));
 				button.setChecked(false);
 			}
-			if (di.mSpeaker == 3 || Utility.isSeason14() == true) {
+			if (di.mSpeaker == DefineValues.DEVICE_SPEAKER_21 || Utility.isSeason14() == true) {
 				if (Utility.isSeason14() != true) {
 					button = (ImageButtonWithAction)view.findViewById(R.id.surround_sound3_btn);
 					button.setTextOn(getContext().getString(R.string.surround_page1_title_2ch));
@@ -590,7 +591,7 @@ public class SurroundLayout extends RootLayout
 			button.setVisibility(View.GONE);
 			button.setChecked(false);
 		} else if (page == 2) {
-			if (di.mSpeaker == 3 || Utility.isSeason14() == true) {
+			if (di.mSpeaker == DefineValues.DEVICE_SPEAKER_21 || Utility.isSeason14() == true) {
 				view.setTag(getContext().getResources().getString(R.string.surround_page2_title_ind3));
 			} else {
 				view.setTag(getContext().getResources().getString(R.string.surround_page2_title_ind4));
@@ -676,7 +677,7 @@ public class SurroundLayout extends RootLayout
 				((ImageButtonWithAction)view.findViewById(R.id.surround_sound5_btn)).setVisibility(View.GONE);
 			}
 		} else if (page == 4 && Utility.isSeason14() != true) {
-			if (di.mSpeaker == 3) {
+			if (di.mSpeaker == DefineValues.DEVICE_SPEAKER_21) {
 				view.setTag(getContext().getResources().getString(R.string.surround_page4_title_ind3));
 			} else {
 				view.setTag(getContext().getResources().getString(R.string.surround_page4_title_ind4));
