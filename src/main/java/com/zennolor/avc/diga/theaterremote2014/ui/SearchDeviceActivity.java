@@ -39,7 +39,7 @@ public class SearchDeviceActivity extends RootActivity implements ISearchDevice,
 	 * Request code for the first-start destination screen. Its result makes the main layout
 	 * visible again.
 	 */
-	private static final int sReqDest = 0;
+	private static final int REQ_DESTINATION = 0;
 	/**
 	 * String resource of a message held back while the main layout is hidden. 0 means none is
 	 * pending, and it is shown once in onActivityResult.
@@ -69,7 +69,7 @@ public class SearchDeviceActivity extends RootActivity implements ISearchDevice,
 		if(mManager.isFirstStart(this) == true){
 			// 初めて起動
 			Intent intent = new Intent(this, DestinationActivity.class);
-			startActivityForResult(intent, sReqDest);
+			startActivityForResult(intent, REQ_DESTINATION);
 			// メインレイアウトを非表示に
 			ViewGroup vg = (ViewGroup)findViewById(R.id.super_main_layout);
 			// While this layout is invisible, isActive() reports false and dialogs are deferred
@@ -521,7 +521,7 @@ public class SearchDeviceActivity extends RootActivity implements ISearchDevice,
 		// The result code is ignored. Returning always shows the layout and any held message,
 		// once.
 		switch(requestCode){
-			case sReqDest:
+			case REQ_DESTINATION:
 				// メインレイアウトを表示に
 				ViewGroup vg = (ViewGroup)findViewById(R.id.super_main_layout);
 				vg.setVisibility(ViewGroup.VISIBLE);

@@ -103,26 +103,25 @@ public class AudioMicrophone implements INotifyThread {
 		
 		try {
 			if (mRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-				// Holds the largest absolute sample of this read, not a sum. The range is 0 to
-				// 32767.
-				int sum = 0;
+				// The largest absolute sample of this read, from 0 to 32767.
+				int peak = 0;
 				int readSize = mRecord.read(mBuffer, 0, BUFF_SIZE);
 				if (readSize > 0) {
 					for(int i=0; i<readSize; i++) {
 						// Math.abs(-32768) cast back to short stays -32768, so that sample never
 						// raises the peak.
 						short val = (short) Math.abs(mBuffer[i]);
-						if (sum < val) {
-							sum = val;
+						if (peak < val) {
+							peak = val;
 						}
 					}
 				}
-				inValue = sum;
+				inValue = peak;
 				// Each new peak gets half the weight. For example, 1000 and then a peak of 3000
 				// gives 2000.
 				mPreAve = (float) (mPreAve + inValue) / 2.0f;
 				if (mDelegate != null)
-					mDelegate.intervalInputInMic(mPreAve, sum);
+					mDelegate.intervalInputInMic(mPreAve, peak);
 			}
 			// Paces reads to mInterval. Any exception, including an interrupt here, makes this
 			// return false.

@@ -29,10 +29,10 @@ public class HttpCom implements INotifyThread {
     private boolean mNoResponse = false;
     private int mDelay = 0;
     private static ProgressBar sIndicator = null;
-    private static boolean mNoIndicator = false;
-    private static String[] mNeedRls = null;
-    private static String[] mExceptRls = null;
-    private static String mRelease = null;
+    private static boolean sNoIndicator = false;
+    private static String[] sNeedRls = null;
+    private static String[] sExceptRls = null;
+    private static String sRelease = null;
 
     /**
      * The command tables are static and built by the first instance only. Each resource string has
@@ -41,19 +41,19 @@ public class HttpCom implements INotifyThread {
     public HttpCom(String host,RootActivity parent) {
     	mAddress = host;
     	mParent = parent;
-    	if (mRelease == null) {
-        	mRelease = parent.getResources().getString(R.string.COMMAND_RELEASE_KEY).substring(4);
+    	if (sRelease == null) {
+        	sRelease = parent.getResources().getString(R.string.COMMAND_RELEASE_KEY).substring(4);
     	}
-    	if (mNeedRls == null) {
+    	if (sNeedRls == null) {
             // A trailing '*' makes isInList cut two characters, so this entry matches any command
             // containing "cCMD_RC".
             String[] tmp = {"cCMD_RC_*"};
-    		mNeedRls = tmp;
+    		sNeedRls = tmp;
     	}
-    	if (mExceptRls == null) {
-    		// mRelease must stay in this list: it stops the release key from being followed by
+    	if (sExceptRls == null) {
+    		// sRelease must stay in this list: it stops the release key from being followed by
     		// another release key, which would loop forever.
-    		String[] tmp = {	mRelease
+    		String[] tmp = {	sRelease
     							,parent.getResources().getString(R.string.COMMAND_CURSOR_OK).substring(4)
     							,parent.getResources().getString(R.string.COMMAND_STATUS).substring(4)
     							,parent.getResources().getString(R.string.COMMAND_VOLUME_UP).substring(4)
@@ -65,7 +65,7 @@ public class HttpCom implements INotifyThread {
     							,parent.getResources().getString(R.string.COMMAND_PLAYBACK_FIRSTFW).substring(4)
     							,parent.getResources().getString(R.string.COMMAND_PLAYBACK_BACKFW).substring(4)
     						};
-    		mExceptRls = tmp;
+    		sExceptRls = tmp;
     	}
     }
     
@@ -109,7 +109,7 @@ public class HttpCom implements INotifyThread {
     }
     
     public static void setNoIndicator(boolean noNeed) {
-    	mNoIndicator = noNeed;
+    	sNoIndicator = noNeed;
     }
     
     public static String splitIPAddrFromUrl(String url) {
@@ -208,14 +208,14 @@ public class HttpCom implements INotifyThread {
 			}
 			try {
 				Log.d(TAG,"Start : " + mAddress + "/" + mCommand);
-				TheaterHttpClient mHttpClient = new TheaterHttpClient();
+				TheaterHttpClient httpClient = new TheaterHttpClient();
 				ArrayList<String> header = new ArrayList<String>();
 				header.add("HOST: *insRefA*");
 				header.add("User-Agent: MEI-LAN-REMOTE-CALL");
 				header.add("Content-Length: " + mCommand.length());
-				int err = mHttpClient.send(new URL(mAddress), "POST", header, mCommand, !mNoResponse, mTimeout);
+				int err = httpClient.send(new URL(mAddress), "POST", header, mCommand, !mNoResponse, mTimeout);
 				if (err == 0) {
-					mResponse = mHttpClient.getResponse();
+					mResponse = httpClient.getResponse();
 					if (mDelegate != null)
 						mDelegate.onResponse(this);
 				} else if (err == -101) {
@@ -229,14 +229,14 @@ public class HttpCom implements INotifyThread {
 						header.add("HOST: *insRefA*");
 						header.add("User-Agent: MEI-LAN-REMOTE-CALL");
 						header.add("Content-Length: " + mCommand.length());
-						mHttpClient = new TheaterHttpClient();
+						httpClient = new TheaterHttpClient();
 		        		if (mAddress.indexOf("NAI001.cgi") > 0) {
-		        			err = mHttpClient.send(new URL(mAddress.replace("NAI001.cgi","getdevicemodel.cgi")), "POST", header, mCommand, !mNoResponse, mTimeout);
+		        			err = httpClient.send(new URL(mAddress.replace("NAI001.cgi","getdevicemodel.cgi")), "POST", header, mCommand, !mNoResponse, mTimeout);
 		        		} else {
-		        			err = mHttpClient.send(new URL(mAddress.replace("NAI002.cgi","getallowedvalue.cgi")), "POST", header, mCommand, !mNoResponse, mTimeout);
+		        			err = httpClient.send(new URL(mAddress.replace("NAI002.cgi","getallowedvalue.cgi")), "POST", header, mCommand, !mNoResponse, mTimeout);
 		        		}
 						if (err == 0) {
-							mResponse = mHttpClient.getResponse();
+							mResponse = httpClient.getResponse();
 							if (mDelegate != null)
 								mDelegate.onResponse(this);
 						} else if (err == -101) {
@@ -252,8 +252,8 @@ public class HttpCom implements INotifyThread {
 				}
 				Log.d(TAG,"End : " + mAddress + "/" + mCommand);
 				// Remote control keys need a following release key command
-				if (!isInList(mExceptRls,mCommand) && isInList(mNeedRls,mCommand)) {
-					mCommand = mRelease;
+				if (!isInList(sExceptRls,mCommand) && isInList(sNeedRls,mCommand)) {
+					mCommand = sRelease;
 					mDelay = 50;
 					// The delegate is cleared so the caller gets a single onResponse, for the
 					// original command only.
@@ -315,7 +315,7 @@ public class HttpCom implements INotifyThread {
 		// procArg 1 shows the indicator and 0 hides it. setNoIndicator suppresses showing only,
 		// never hiding.
 		if (procArg == 1) {
-			if (sIndicator != null && !mNoIndicator) {
+			if (sIndicator != null && !sNoIndicator) {
 		   		sIndicator.setVisibility(View.VISIBLE);
 	    		sIndicator.setIndeterminate(true);
             }

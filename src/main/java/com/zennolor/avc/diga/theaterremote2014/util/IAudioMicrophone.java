@@ -7,7 +7,7 @@ public interface IAudioMicrophone {
 	/**
 	 * Get RMS value every specified time.
 	 * @param level RMS Level value.
-	 * @param mId Interface Identifer.
+	 * @param peak Largest absolute sample of the last read.
 	 */
-	void intervalInputInMic(float level,int mId);
+	void intervalInputInMic(float level,int peak);
 }

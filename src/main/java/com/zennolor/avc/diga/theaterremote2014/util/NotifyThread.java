@@ -147,23 +147,23 @@ public class NotifyThread extends Thread implements IRootActivityNotify {
     }
     
     /**
-     * whatTemp is both the message id and the procArg passed on. With waiting true this polls
+     * what is both the message id and the procArg passed on. With waiting true this polls
      * every 100 ms until the message is handled, then returns null. It must not wait on the main
      * thread, which could then never handle the message.
      */
-    public static Handler handlingOnMainThread(final INotifyThread delegate,final Object objTemp,final int whatTemp,long wait,boolean waiting) {
+    public static Handler handlingOnMainThread(final INotifyThread delegate,final Object obj,final int what,long wait,boolean waiting) {
     	final AtomicBoolean handled = new AtomicBoolean(false);
     	Handler handle = new Handler(Looper.getMainLooper()) {
     		  public void handleMessage(Message msg) {
     			 if (delegate != null)
-    				 delegate.processingOnMainThread(objTemp,whatTemp);
+    				 delegate.processingOnMainThread(obj,what);
     			 handled.set(true);
     		  }
     		};
    	   	if (wait == 0 )
-    	  handle.sendEmptyMessage(whatTemp);
+    	  handle.sendEmptyMessage(what);
     	else
-        	handle.sendEmptyMessageDelayed(whatTemp,wait);
+        	handle.sendEmptyMessageDelayed(what,wait);
    	   	if (waiting) {
     	   	while(!handled.get()) {
     	   		try {

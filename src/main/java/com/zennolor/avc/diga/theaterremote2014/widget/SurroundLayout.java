@@ -1651,7 +1651,7 @@ public class SurroundLayout extends RootLayout
 	*
 	*	@return	なし
 	/***********************************************************************/
-	public void scrollPangeChane(int way) {
+	public void scrollPageChange(int way) {
 		// Scrolling left shows the next page and scrolling right the previous one.
 		if (way == SCROLL_LEFT) {
 			changePage(1);
