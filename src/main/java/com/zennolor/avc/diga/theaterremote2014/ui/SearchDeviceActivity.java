@@ -91,8 +91,7 @@ public class SearchDeviceActivity extends RootActivity implements ISearchDevice,
 			mProgressBar.setVisibility(View.INVISIBLE);
 		}
 
-		Window wn = getWindow();
-		showLegacyMenu(wn,true);
+		showLegacyMenu(getWindow(),true);
 
 		// The search starts even on first start, while the layout is hidden, so results still fill
 		// the list.
@@ -246,7 +245,7 @@ public class SearchDeviceActivity extends RootActivity implements ISearchDevice,
 					if(arg != null){
 						// The demo entry is added only to an empty list and replaces the list's
 						// content.
-						if(((DeviceListAdapter)mDeviceList.getAdapter()).isEmpty() == true){
+						if(mDeviceList.getAdapter().isEmpty() == true){
 							if(isActive() == true){
 								MessageDialog.showOKDialog(this, (Integer)arg, null);
 							}else{
@@ -288,7 +287,7 @@ public class SearchDeviceActivity extends RootActivity implements ISearchDevice,
 				}else if(what == 1){
 					if(arg !=null){
 						// 画面に表示
-						if(((DeviceListAdapter)mDeviceList.getAdapter()).getCount() < DefineValues.MAX_SUPPORT_DEVICE){
+						if(mDeviceList.getAdapter().getCount() < DefineValues.MAX_SUPPORT_DEVICE){
 							mShowMsg = false;
 							DeviceInfo di = (DeviceInfo)arg;
 							((DeviceListAdapter)mDeviceList.getAdapter()).add(di);

@@ -99,7 +99,6 @@ public class AudioMicrophone implements INotifyThread {
 	public boolean runMethod(NotifyThread thread, int what) {
 		// スレッド継続処理
 		boolean ret = false;
-		int inValue = 0;
 		
 		try {
 			if (mRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
@@ -116,10 +115,9 @@ public class AudioMicrophone implements INotifyThread {
 						}
 					}
 				}
-				inValue = peak;
 				// Each new peak gets half the weight. For example, 1000 and then a peak of 3000
 				// gives 2000.
-				mPreAve = (float) (mPreAve + inValue) / 2.0f;
+				mPreAve = (mPreAve + peak) / 2.0f;
 				if (mDelegate != null)
 					mDelegate.intervalInputInMic(mPreAve, peak);
 			}

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class HttpCom implements INotifyThread {
     private static String TAG = "HttpCom";
-    private static Integer sReqCount = new Integer(0);
+    private static int sReqCount = 0;
     private RootActivity mParent = null;
     private String mAddress = null;
     private ArrayList<String> mResponse = null;
@@ -47,13 +47,12 @@ public class HttpCom implements INotifyThread {
     	if (sNeedRls == null) {
             // A trailing '*' makes isInList cut two characters, so this entry matches any command
             // containing "cCMD_RC".
-            String[] tmp = {"cCMD_RC_*"};
-    		sNeedRls = tmp;
+    		sNeedRls = new String[] {"cCMD_RC_*"};
     	}
     	if (sExceptRls == null) {
     		// sRelease must stay in this list: it stops the release key from being followed by
     		// another release key, which would loop forever.
-    		String[] tmp = {	sRelease
+    		sExceptRls = new String[] {	sRelease
     							,parent.getResources().getString(R.string.COMMAND_CURSOR_OK).substring(4)
     							,parent.getResources().getString(R.string.COMMAND_STATUS).substring(4)
     							,parent.getResources().getString(R.string.COMMAND_VOLUME_UP).substring(4)
@@ -65,7 +64,6 @@ public class HttpCom implements INotifyThread {
     							,parent.getResources().getString(R.string.COMMAND_PLAYBACK_FIRSTFW).substring(4)
     							,parent.getResources().getString(R.string.COMMAND_PLAYBACK_BACKFW).substring(4)
     						};
-    		sExceptRls = tmp;
     	}
     }
     

@@ -165,7 +165,7 @@ public class Utility {
 		CentralManager cm = CentralManager.getInstance();
 		DeviceInfo devinfo = (DeviceInfo)cm.getCurrentObject(DefineValues.CURDATA_DEVICE);
 		
-		return (devinfo != null) ? (devinfo).mDemo : true;
+		return (devinfo != null) ? devinfo.mDemo : true;
 		
 	}
 	
@@ -177,7 +177,7 @@ public class Utility {
 		CentralManager cm = CentralManager.getInstance();
 		DeviceInfo devinfo = (DeviceInfo)cm.getCurrentObject(DefineValues.CURDATA_DEVICE);
 		
-		return (devinfo != null) ? (devinfo).mIPod : true;
+		return (devinfo != null) ? devinfo.mIPod : true;
 		
 	}
 	
@@ -218,7 +218,7 @@ public class Utility {
 		CentralManager cm = CentralManager.getInstance();
 		DeviceInfo devinfo = (DeviceInfo)cm.getCurrentObject(DefineValues.CURDATA_DEVICE);
 		
-		return (devinfo.mResourceDest != null) ? devinfo.mResourceDest : null;
+		return devinfo.mResourceDest;
 		
 	}
 	
@@ -388,11 +388,9 @@ public class Utility {
 		
 		if (activity != null) {
 			
-			String ret = activity.getResources().getString(resid);
-			
 			CommandParameter buf = new CommandParameter();
 			
-			buf.mCommand = ret;
+			buf.mCommand = activity.getResources().getString(resid);
 			
 			HttpCom httpobj = createCommandObject(activity, buf);
 			

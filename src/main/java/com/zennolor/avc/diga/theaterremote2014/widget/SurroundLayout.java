@@ -572,9 +572,9 @@ public class SurroundLayout extends RootLayout
 					button.setTag(new SoundInfo(this, null, new int[] {R.string.COMMAND_SOUND_2CH}, new int[] {R.raw.living_2ch}, new int[] {R.drawable.sound021}, 0));
 					button.setChecked(false);
 				} else {
-					((ImageButtonWithAction)view.findViewById(R.id.surround_sound3_btn)).setVisibility(View.GONE);
+					view.findViewById(R.id.surround_sound3_btn).setVisibility(View.GONE);
 				}
-				((ImageButtonWithAction)view.findViewById(R.id.surround_sound4_btn)).setVisibility(View.GONE);
+				view.findViewById(R.id.surround_sound4_btn).setVisibility(View.GONE);
 			} else {
 				button = (ImageButtonWithAction)view.findViewById(R.id.surround_sound3_btn);
 				button.setTextOn(getContext().getString(R.string.surround_page1_title_71ch));
@@ -613,7 +613,7 @@ public class SurroundLayout extends RootLayout
 			button.setTag(new SoundInfo(this, sWhisper, sWhisperCom, sWhisperMovie, sWhisperImage, 0));
 			button.setChecked(false);
 			if (Utility.isSeason14() == true && Utility.isHighModel(null, null) != true) {
-				((ImageButtonWithAction)view.findViewById(R.id.surround_sound4_btn)).setVisibility(View.GONE);
+				view.findViewById(R.id.surround_sound4_btn).setVisibility(View.GONE);
 			} else {
 				button = (ImageButtonWithAction)view.findViewById(R.id.surround_sound4_btn);
 				button.setTextOn(getContext().getString(sHBass[0]));
@@ -628,7 +628,7 @@ public class SurroundLayout extends RootLayout
 				button.setTag(new SoundInfo(this, sCFocus, sCFocusCom, sCFocusMovie, sCFocusImage, 0));
 				button.setChecked(false);
 			} else {
-				((ImageButtonWithAction)view.findViewById(R.id.surround_sound5_btn)).setVisibility(View.GONE);
+				view.findViewById(R.id.surround_sound5_btn).setVisibility(View.GONE);
 			}
 		} else if (page == 3) {
 			if (Utility.isSeason14() == true) {
@@ -674,7 +674,7 @@ public class SurroundLayout extends RootLayout
 				button.setTextOff(getContext().getString(R.string.surround_page3_title_dolbyprmusic));
 				button.setTag(new SoundInfo(this, null, new int[] {R.string.COMMAND_SOUND_DOLBY_LOGIC_MUSIC}, new int[] {R.raw.dolby_text_musicplus}, new int[] {R.drawable.sound_dolby_music}, 0));
 				button.setChecked(false);
-				((ImageButtonWithAction)view.findViewById(R.id.surround_sound5_btn)).setVisibility(View.GONE);
+				view.findViewById(R.id.surround_sound5_btn).setVisibility(View.GONE);
 			}
 		} else if (page == 4 && Utility.isSeason14() != true) {
 			if (di.mSpeaker == DefineValues.DEVICE_SPEAKER_21) {
@@ -700,8 +700,8 @@ public class SurroundLayout extends RootLayout
 			button.setTextOff(getContext().getString(sRemaster[0]));
 			button.setTag(new SoundInfo(this, sRemaster, sRemasterCom, sRemasterMovie, sRemasterImage, 0));
 			button.setChecked(false);
-			((ImageButtonWithAction)view.findViewById(R.id.surround_sound4_btn)).setVisibility(View.GONE);
-			((ImageButtonWithAction)view.findViewById(R.id.surround_sound5_btn)).setVisibility(View.GONE);
+			view.findViewById(R.id.surround_sound4_btn).setVisibility(View.GONE);
+			view.findViewById(R.id.surround_sound5_btn).setVisibility(View.GONE);
 		} else {
 			view = null;
 		}
@@ -1048,7 +1048,6 @@ public class SurroundLayout extends RootLayout
 					} finally {
 						mFileDes = null;
 					}
-					mFileDes = null;
 				}
 				if (mVideo != null) {
 					// Drops the surface's drawing cache bitmap so repeated movie switches do not
